@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -25,8 +26,6 @@ import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
-
-import sun.misc.BASE64Decoder;
 
 public class WebClient{
   public static final boolean REMOVE_EMPTY_ABLE = false;
@@ -162,7 +161,7 @@ public class WebClient{
     return(theCode.toString());
   }
   public String login(String uname,String pword){
-    String[] logTerms = {"","141" };
+    String[] logTerms = {"137\u00052","141" };
     if(logged_in){
        theComms.disconnect();
     }
@@ -306,13 +305,13 @@ public class WebClient{
     if(curCmd != null){
       params.clear();
       int dsPos = curCmd.indexOf(5)+1;
-      StringTokenizer stok = new StringTokenizer(curCmd,"",false);
+      StringTokenizer stok = new StringTokenizer(curCmd,"\u0005",false);
       while(stok.hasMoreTokens()){
         String item = stok.nextToken();
         params.add(item);
       }
   		String cmd = (String)params.get(0);
-      if( cmd.startsWith("")){
+      if( cmd.startsWith("FASTSCREEN::")){
         cmd = cmd.substring(12);
       }
       if(cmd.length() == 3){
@@ -1337,7 +1336,7 @@ public class WebClient{
           
               case 132:{  // File Name
                   filePath = (String)params.get(1);
-                  if(filePath.startsWith("")){
+                  if(filePath.startsWith("\\\\localhost")){
                     filePath = "\\\\" + server.address + filePath.substring(11);
                   }
                   fileOrigPath = filePath;
@@ -2487,8 +2486,8 @@ public class WebClient{
 
 
 public String saveScreen(HttpServletRequest req){
-    String a = req.getParameter("");
-    String b = req.getParameter("");
+    String a = req.getParameter("a");
+    String b = req.getParameter("b");
 
     try{
         b = UUDec(b);
@@ -2503,12 +2502,12 @@ public String saveScreen(HttpServletRequest req){
 }
 
 public String singleFocus(HttpServletRequest req){
-    String cur = req.getParameter("");
-    String prev = req.getParameter("");
+    String cur = req.getParameter("cur");
+    String prev = req.getParameter("prev");
     String val = "";
 
     try{
-        val = UUDec(req.getParameter(""));
+        val = UUDec(req.getParameter("val"));
     }catch(IOException e){
         e.printStackTrace();
     }
@@ -2564,9 +2563,9 @@ public String doubleFocus(HttpServletRequest req){
 
 public String gridFunc(HttpServletRequest req){
     int idx = Integer.parseInt(req.getParameter("idx"));
-    String gid = req.getParameter("");
-    String row = req.getParameter("");
-    String col = req.getParameter("");
+    String gid = req.getParameter("gid");
+    String row = req.getParameter("row");
+    String col = req.getParameter("col");
     switch(idx){
         case 1: cmd_send(""+(gid)); break;
         case 2: cmd_send(""+(gid)); break;
@@ -2754,8 +2753,7 @@ public String doneMemo(HttpServletRequest req) throws IOException{
 }
 
 public String UUDec(String inp) throws IOException{
-    BASE64Decoder decoder = new BASE64Decoder();
-    return(new String(decoder.decodeBuffer(inp)));
+    return(new String(Base64.getMimeDecoder().decode(inp)));
 }
 
 public String doneViewer(HttpServletRequest req){
@@ -2764,7 +2762,7 @@ public String doneViewer(HttpServletRequest req){
 }
 
 public String drillViewer(HttpServletRequest req){
-    String idx = req.getParameter("");
+    String idx = req.getParameter("idx");
     cmd_send("file-done:" + idx);
     return(processCommands());
 }
