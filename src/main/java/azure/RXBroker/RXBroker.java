@@ -938,7 +938,7 @@ public class RXBroker extends HttpServlet
 	 * @param s The text
 	 * @return The encoded text
 	 */
-	private static String jsStringContent( String s )
+	static String jsStringContent( String s )
 	{
 		StringBuilder sb = new StringBuilder( s.length() );
 		for ( int i = 0; i < s.length(); i++ )

@@ -95,25 +95,7 @@ public class Strings
 	 */
 	public static String deLimit( String s )
 	{
-		StringBuilder sb = new StringBuilder( s.length() + 16 );
-		for ( int i = 0; i < s.length(); i++ )
-		{
-			char c = s.charAt( i );
-			switch ( c )
-			{
-				case '\\': sb.append( "\\\\" ); break;
-				case '"':  sb.append( "\\\"" ); break;
-				case '\'': sb.append( "\\'" ); break;
-				case '\r': sb.append( "\\r" ); break;
-				case '\n': sb.append( "\\n" ); break;
-				default:
-					if ( c < ' ' )
-						sb.append( String.format( "\\u%04x", (int) c ) );
-					else
-						sb.append( c );
-			}
-		}
-		return sb.toString();
+		return RXBroker.jsStringContent( s );
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class D3LineTest
 	public void editPageIsSavedToTheServersFile() throws Exception
 	{
 		Rig.Browser b = loggedIn();
-		has( b.post( "service", "menItmSel", "idx", "6" ), "navix.editHTML(\"<html>\\n<body><h1>Page of demo</h1></body>\\n</html>\");" );
+		has( b.post( "service", "menItmSel", "idx", "6" ), "navix.editHTML(\"\\u003chtml\\u003e\\u000a\\u003cbody\\u003e\\u003ch1\\u003ePage of demo\\u003c\\u002fh1" );
 		has( b.body( "service=doneEdit&serviceMode=0&serviceIndex=7", "text/plain", "<p>new</p>".getBytes() ),
 				"navix.pressButton('read layout');", "navix.serviceRequestCompleted(7);" );
 		has( b.post( "service", "continue" ), "\"The saved page has " + "<html>\n<p>new</p>\n</html>".length() + " bytes\"" );

@@ -13,21 +13,21 @@ public class StringsTest
 	@Test
 	public void deLimitEscapesWhatWouldEndOrBreakALiteral()
 	{
-		assertEquals( "a\\\\b\\\"c\\'d\\r\\ne\\u0005f", Strings.deLimit( "a\\b\"c'd\r\ne\u0005f" ) );
+		assertEquals( "a\\u005cb\\u0022c\\u0027d\\u000d\\u000ae\\u0005f\\u003c\\u002f", Strings.deLimit( "a\\b\"c'd\r\ne\u0005f</" ) );
 	}
 
 	@Test
 	public void breakAndDelimitMakesLiteralsOfTheGivenLength()
 	{
 		assertEquals( "\"\"", Strings.breakAndDelimit( "", 3 ) );
-		assertEquals( "\"ab\\\"\"+\n\"de\"", Strings.breakAndDelimit( "ab\"de", 3 ) );
+		assertEquals( "\"ab\\u0022\"+\n\"de\"", Strings.breakAndDelimit( "ab\"de", 3 ) );
 	}
 
 	@Test
 	public void lineBreaksBecomePageBreaks()
 	{
 		assertEquals( "a<br>b<br>c<br>d", Strings.deLimitAndBreak( "a\r\nb\rc\nd" ) );
-		assertEquals( "one<br>two \\\"2\\\"", Strings.linedText( "one\u0017two \"2\"", (byte) 23 ) );
+		assertEquals( "one<br>two \\u00222\\u0022", Strings.linedText( "one\u0017two \"2\"", (byte) 23 ) );
 		assertEquals( "one<br>two", Strings.linedText( "one\rtwo\r", (byte) 13 ) );
 	}
 
