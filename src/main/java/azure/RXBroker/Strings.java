@@ -17,6 +17,9 @@ public class Strings
 	/** How the text to display is broken into lines on the page */
 	public static final String BREAK = "<br>";
 
+	/** A line break in the text: CR LF, CR or LF */
+	private static final String LINE_BREAK = "\r\n|\r|\n";
+
 	/**
 	 * Pad a text on the left up to a length
 	 * @param s The text
@@ -106,7 +109,7 @@ public class Strings
 	 */
 	public static String deLimitAndBreak( String s )
 	{
-		return joinLines( s.split( "\r\n|\r|\n", -1 ) );
+		return joinLines( s.split( LINE_BREAK, -1 ) );
 	}
 
 	/**
@@ -118,7 +121,7 @@ public class Strings
 	public static String wrapDeLimitAndBreak( String s )
 	{
 		List<String> lines = new ArrayList<String>();
-		for ( String line : s.split( "\r\n|\r|\n", -1 ) )
+		for ( String line : s.split( LINE_BREAK, -1 ) )
 		{
 			while ( line.length() > WRAP_WIDTH )
 			{
