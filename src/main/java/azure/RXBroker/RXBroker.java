@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.URLDecoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -23,6 +24,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
 
 import nanoxml.XMLElement;
 import nanoxml.XMLParseException;
@@ -49,7 +52,7 @@ public class RXBroker extends HttpServlet
     private static final String version     = "8.6";
 
     //local vars
-    private HashMap<String, WebClient> Clients = new HashMap<String, WebClient>(16,16);
+    private Hashtable<String, WebClient> Clients = new Hashtable<String, WebClient>(16,16);
     private Vector<D3Communicator> Lines     = new Vector<D3Communicator>(4,4);
 
 	/**
@@ -74,9 +77,8 @@ public class RXBroker extends HttpServlet
 		{
 			XMLElement xml = new XMLElement();
 
-			try
+			try ( FileReader reader = new FileReader( clientFile ) )
 			{
-				FileReader reader = new FileReader( clientFile );
 				xml.parseFromReader(reader);
 				
 				for (Enumeration enm = xml.enumerateChildren(); enm.hasMoreElements();)
@@ -121,7 +123,7 @@ public class RXBroker extends HttpServlet
 				e.printStackTrace();
 			} catch (Exception e)
 			{
-				
+				e.printStackTrace();
 			}
 		}
 		
@@ -219,6 +221,21 @@ public class RXBroker extends HttpServlet
 			theClient = new WebClient(this);
 			Clients.put ( theSession.getId(),theClient);
 			theClient.ipAddress  = req.getRemoteAddr();
+			theSession.setAttribute( "RXBroker.client", new HttpSessionBindingListener()
+			{
+				/**
+				 * The session ended: drop its client, and its line when the client still holds one
+				 */
+				public void valueUnbound( HttpSessionBindingEvent event )
+				{
+					WebClient gone = Clients.remove( id );
+					if ( gone != null && gone.getLine() != null )
+					{
+						gone.getLine().disconnect();
+						Lines.remove( gone.getLine() );
+					}
+				}
+			});
 		} else
 		{
 			theClient =  (WebClient)Clients.get ( id );
@@ -321,7 +338,7 @@ public class RXBroker extends HttpServlet
 					replyUC(theClient, req, resp);
 				}
 				else 	
-				if ( service.equals("shutdown"))
+				if ( service.equals("shutdown") && req.authenticate( resp ) && req.isUserInRole( "admin" ) )
 				{
 					D3Communicator theLine;
 					HttpSession    theSession = req.getSession();
@@ -353,6 +370,7 @@ public class RXBroker extends HttpServlet
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 	
@@ -399,8 +417,8 @@ public class RXBroker extends HttpServlet
             	HashMap<String,String> par = new HashMap<String,String>(); 
             	for ( int i = 0;i < p.length;i++)
             	{
-            		String v[] = p[i].split("=");
-            		par.put( v[0], v[1] );
+            		String v[] = p[i].split("=", 2);
+            		par.put( v[0], v.length > 1 ? URLDecoder.decode( v[1], "UTF-8" ) : "" );
             	}
             	
     			String service = par.get("service");
@@ -828,13 +846,14 @@ public class RXBroker extends HttpServlet
 	private void replyPdf(WebClient theClient, HttpServletResponse resp)
     {
 	      OutputStream  out  = null;
+	      FileInputStream fis = null;
 	      int           amtRead;
 	      
 	      try 
 	      {
 	    	  out = resp.getOutputStream();
 	    	  
-	    	  FileInputStream fis = new FileInputStream(theClient.filePath);
+	    	  fis = new FileInputStream(theClient.filePath);
 	    	  resp.setContentType("application/pdf");
 	    	  resp.setHeader("Content-Length", Integer.toString((int) new File(theClient.filePath).length()));
 	    	  byte[] buf = new byte[2048];
@@ -849,6 +868,10 @@ public class RXBroker extends HttpServlet
 	      catch ( Exception e )
 	      {
 	    	  returnError(e);
+	      }
+	      finally
+	      {
+	    	  if (fis != null) try { fis.close(); } catch (IOException e) {}
 	      }
     }	
 	
@@ -904,12 +927,13 @@ public class RXBroker extends HttpServlet
 	    	resp.setHeader("Content-Length", Integer.toString((int) new File(theClient.filePath).length()));
 	    	
 	    	OutputStream  out  = null;
+	    	FileInputStream fis = null;
 	    	int           amtRead;
 	    	try 
 	    	{
 	    		out = resp.getOutputStream();
 
-	    		FileInputStream fis = new FileInputStream(theClient.filePath);
+	    		fis = new FileInputStream(theClient.filePath);
 
 	    		byte[] buf = new byte[2048];
 	    		amtRead = fis.read(buf);
@@ -924,6 +948,10 @@ public class RXBroker extends HttpServlet
 	    	catch ( Exception e )
 	    	{
 	    		returnError(e);
+	    	}
+	    	finally
+	    	{
+	    		if (fis != null) try { fis.close(); } catch (IOException e) {}
 	    	}
 		}
 		catch (Exception e)

@@ -129,7 +129,7 @@ public class WebClient{
   public String processCommandsUntil(String[] terms){
     boolean done = false;
     theCode.setLength(0);
-    while(!done){
+    while(!done && theComms.isConnected()){
       String[] cmdArr = theComms.getCommands();
       if(cmdArr != null){
         for(int i=0;i<cmdArr.length;i++){
@@ -209,7 +209,7 @@ public class WebClient{
     theCode.setLength(0);
     lastCodeLine = "";
     waiting = false; 
-    while( ( ! waiting) && theComms != null ){
+    while( ( ! waiting) && theComms != null && theComms.isConnected() ){
       String[] cmdArr = theComms.getCommands();
       if(cmdArr != null){
         processList(cmdArr);
@@ -298,7 +298,8 @@ public class WebClient{
       hand_anytime = true;
       waiting = true;
     }else{
-      cmd_send_immed(cmdBuf[--bufIdx]);
+      cmd_send_immed(cmdBuf[0]);
+      System.arraycopy(cmdBuf,1,cmdBuf,0,--bufIdx);
     }
   }
   public String processCommand(String curCmd){
@@ -889,7 +890,6 @@ public class WebClient{
               return("navix.showHideProgress("+rows+","+cols+",\""+progress+"\",\""+action+"\",\""+d1+"\",\""+text+"" );
             }
         case 80:{
-            if(doDebug){
               String dbg = "[80] chart with window";
               if(doDebug){
                 CmdLogItem cli = new CmdLogItem(dbg);
@@ -909,8 +909,6 @@ public class WebClient{
               sb.append("");
               cmd_send("chartexit");
               return(sb.toString());
-            }
-            return(null);
         }
         case 81:{
                   if(params.size() > 1){
@@ -1842,7 +1840,6 @@ public class WebClient{
               }
       
               case 181: {  // advanced chart with window
-                  if(doDebug){
                       String dbg = "[181] advanced chart with window";
                       if(doDebug){
                           CmdLogItem cli = new CmdLogItem(dbg);
@@ -1863,8 +1860,6 @@ public class WebClient{
                       sb.append("");
                       cmd_send("chartexit");
                       return(sb.toString());
-                  }
-                  return(null);
               }
               case 182:
                   {  // Menu Dialog
@@ -2263,6 +2258,7 @@ public class WebClient{
                             resp.append("");
                         }
                         break;
+                    case '<': resp.append("</xmp>&lt;<xmp style=\"display:inline\">");break;
                     case 5: resp.append(emLead+"SEP"+cdFoll);break;
                     case 3: resp.append(emLead + "LOU" + cdFoll);break;
                     case 2: resp.append(emLead + "LIN" + cdFoll);break;
@@ -2314,7 +2310,7 @@ public class WebClient{
           for(int i=0;i<cte.params.size();i++){
               String ctp = (String)cte.params.get(i);
               resp.append("");
-              resp.append(Integer.toString(i+1)+") "+ctp+"");
+              resp.append(Integer.toString(i+1)+") "+Strings.replace(Strings.replace(ctp,"&","&amp;"),"<","&lt;")+"");
               resp.append("</div>");
           }
           resp.append("</div>");
@@ -2455,6 +2451,7 @@ public class WebClient{
   
   public void buildFile() throws IOException{
       RXBroker.addToLog("****(BUILDFILE)"+filePath);
+      fileExt = "";
 
       for(int i=filePath.length()-1;i>0;i--){
           if(filePath.charAt(i)=='.'){
@@ -2657,9 +2654,9 @@ public String doneEdit(HttpServletRequest req){
     } catch (IOException e1) {
         e1.printStackTrace();
     }
-    byte[] b = new byte[req.getContentLength()];
+    byte[] b = new byte[0];
     try {
-        ip.read(b);
+        b = ip.readAllBytes();
     } catch (IOException e) {
         e.printStackTrace();
     }
@@ -2726,9 +2723,9 @@ public String doneMemo(HttpServletRequest req) throws IOException{
   } catch (IOException e1) {
       e1.printStackTrace();
   }
-  byte[] b = new byte[req.getContentLength()];
+  byte[] b = new byte[0];
   try {
-      ip.read(b);
+      b = ip.readAllBytes();
   } catch (IOException e) {
       e.printStackTrace();
   }

@@ -16,7 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The broker's end of the D3 line against a plain socket.
+ * The broker's end of the D3 line against a plain socket: the line
+ * itself, and a WebClient's commands and replies on it.
  *
  */
 public class D3CommunicatorTest
@@ -103,5 +104,47 @@ public class D3CommunicatorTest
 		assertTrue( line.getComLog().get( 0 ).type && !line.getComLog().get( 1 ).type );
 		server.close();
 		assertFalse( line.connect() );
+	}
+
+	WebClient client()
+	{
+		WebClient c = new WebClient( null );
+		c.setLine( line );
+		return c;
+	}
+
+	@Test
+	public void chartsWithTheDebugLogOff() throws Exception
+	{
+		boolean debug = WebClient.doDebug;
+		WebClient.doDebug = false;
+		try
+		{
+			assertTrue( client().processCommand( "080\u0005Sales" ).startsWith( "navix.chartInWindow('Sales" ) );
+			assertTrue( client().processCommand( "181\u0005Costs" ).startsWith( "navix.advancedChartInWindow('Costs" ) );
+			assertEquals( "chartexit\u0001chartexit\u0001", read( 20 ) );
+		}
+		finally
+		{
+			WebClient.doDebug = debug;
+		}
+	}
+
+	@Test
+	public void heldRepliesGoInTheOrderMade() throws Exception
+	{
+		WebClient c = client();
+		c.handshake_done = true;
+		write( "031\u00052\r\n051\u0001051\u0001051\u0001" );
+		c.processOnce();
+		assertEquals( "\u00012\u0001\u0001", read( 4 ) );
+	}
+
+	@Test( timeout = 5000 )
+	public void lineClosedWhileWaitingForInput() throws Exception
+	{
+		write( "001\u0005Bye\u00051\u00051\u0001" );
+		peer.close();
+		assertTrue( client().processOnce().startsWith( "navix.messageDialog(\"Bye" ) );
 	}
 }

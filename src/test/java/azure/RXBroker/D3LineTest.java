@@ -1,6 +1,7 @@
 package azure.RXBroker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -112,6 +113,10 @@ public class D3LineTest
 		has( b.body( "service=doneEdit&serviceMode=0&serviceIndex=7", "text/plain", "<p>new</p>".getBytes() ),
 				"navix.pressButton('read layout');", "navix.serviceRequestCompleted(7);" );
 		has( b.post( "service", "continue" ), "\"The saved page has " + "<html>\n<p>new</p>\n</html>".length() + " bytes\"" );
+		b.post( "service", "dlgRep", "rpl", "1" );
+		b.post( "service", "menItmSel", "idx", "6" );
+		b.chunked( "service=doneEdit&serviceMode=0&serviceIndex=7", "<p>in chunks</p>".getBytes() );
+		has( b.post( "service", "continue" ), "\"The saved page has " + "<html>\n<p>in chunks</p>\n</html>".length() + " bytes\"" );
 	}
 
 	@Test
@@ -124,6 +129,9 @@ public class D3LineTest
 		b.post( "service", "menItmSel", "idx", "7" );
 		has( b.body( "service=doneMemo&serviceMode=0&serviceIndex=1", "text/plain", b64( "posted" ).getBytes() ),
 				"\"The memo reads: posted\"" );
+		b.post( "service", "dlgRep", "rpl", "1" );
+		b.post( "service", "menItmSel", "idx", "7" );
+		has( b.chunked( "service=doneMemo&serviceMode=0&serviceIndex=1", b64( "in chunks" ).getBytes() ), "\"The memo reads: in chunks\"" );
 	}
 
 	@Test
@@ -172,8 +180,24 @@ public class D3LineTest
 	{
 		Rig.Browser b = loggedIn();
 		b.post( "service", "menItmSel", "idx", "1" );
-		has( b.get( "service=displog" ), "LIN</span><xmp style=\"display:inline\">RX</xmp>", ">137</xmp>" );
-		has( b.get( "service=dispcmdlog" ), "[137.1] please logon", "user name = demo", "Menu Item Selected", "which = 1" );
+		b.post( "service", "dlgRep", "rpl", "a<b" );
+		String comms = b.get( "service=displog" ), cmds = b.get( "service=dispcmdlog" );
+		has( comms, "LIN</span><xmp style=\"display:inline\">RX</xmp>", ">137</xmp>", "a</xmp>&lt;<xmp style=\"display:inline\">b" );
+		has( cmds, "[137.1] please logon", "user name = demo", "Menu Item Selected", "which = 1", "what = a&lt;b" );
+		assertFalse( comms + cmds, ( comms + cmds ).contains( "a<b" ) );
+	}
+
+	@Test
+	public void expiredSessionDropsItsLine() throws Exception
+	{
+		int logons = Rig.logons();
+		Rig.Browser b = loggedIn();
+		String line = Rig.lineAfter( logons );
+		for ( java.net.HttpCookie c : ( (java.net.CookieManager) b.http.cookieHandler().get() ).getCookieStore().getCookies() )
+		{
+			if ( c.getName().equals( "JSESSIONID" ) ) Rig.context.getManager().findSession( c.getValue() ).expire();
+		}
+		assertTrue( Rig.closed( line ) );
 	}
 
 	@Test
@@ -185,7 +209,11 @@ public class D3LineTest
 			Rig.Browser b = loggedIn();
 			String line = Rig.lineAfter( logons );
 			if ( how.equals( "shutdown" ) )
-				has( b.get( "service=shutdown" ), "name=\"service\" value=\"login\"" );
+			{
+				new Rig.Browser().get( "service=shutdown" );
+				has( b.post( "service", "menItmSel", "idx", "1" ), "navix.messageDialog(\"Hello demo" );
+				has( b.admin( "service=shutdown" ), "name=\"service\" value=\"login\"" );
+			}
 			else
 				has( b.post( "service", how ), "navix.quit('Goodbye demo');" );
 			assertTrue( how, Rig.closed( line ) );

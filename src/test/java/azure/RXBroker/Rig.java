@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
+import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 
 /**
@@ -34,6 +35,7 @@ public class Rig
 	static int brokerPort;
 	static int d3Port;
 	static Path d3Work;
+	static Context context;
 
 	static synchronized void start() throws Exception
 	{
@@ -60,7 +62,9 @@ public class Rig
 		tomcat.setPort( 0 );
 		tomcat.getConnector();
 		tomcat.setAddDefaultWebXmlToWebapp( false );
-		tomcat.addWebapp( "/RXBroker", webapp.toString() );
+		tomcat.addUser( "admin", "letmein" );
+		tomcat.addRole( "admin", "admin" );
+		context = tomcat.addWebapp( "/RXBroker", webapp.toString() );
 		tomcat.start();
 		brokerPort = tomcat.getConnector().getLocalPort();
 	}
@@ -158,6 +162,15 @@ public class Rig
 		}
 
 		/**
+		 * GET as the broker's admin
+		 */
+		String admin( String query ) throws Exception
+		{
+			return new String( send( HttpRequest.newBuilder( uri( query ) ).header( "Authorization",
+					"Basic " + java.util.Base64.getEncoder().encodeToString( "admin:letmein".getBytes() ) ) ).body() );
+		}
+
+		/**
 		 * POST a form of name, value pairs, with serviceMode 0 and serviceIndex 1
 		 */
 		String post( String... form ) throws Exception
@@ -174,6 +187,15 @@ public class Rig
 		{
 			return new String( send( HttpRequest.newBuilder( uri( query ) ).header( "Content-Type", type )
 					.POST( HttpRequest.BodyPublishers.ofByteArray( body ) ) ).body() );
+		}
+
+		/**
+		 * POST a body of unknown length, sent in chunks
+		 */
+		String chunked( String query, byte[] body ) throws Exception
+		{
+			return new String( send( HttpRequest.newBuilder( uri( query ) ).header( "Content-Type", "text/plain" )
+					.POST( HttpRequest.BodyPublishers.ofInputStream( () -> new java.io.ByteArrayInputStream( body ) ) ) ).body() );
 		}
 
 		String login( String user, String password, String server ) throws Exception
