@@ -2610,12 +2610,12 @@ public String notifyCache(String params){
     return("");
 }
 
-public void reply(String moide, String what, HttpServletResponse resp,String sf)
+public void reply(String mode, String what, HttpServletResponse resp,String serviceIndex)
 {
     try{
         resp.setContentType("text/html");
         PrintWriter out = resp.getWriter();
-        if(moide.equals("1")){
+        if(mode.equals("1")){
             out.write(
                 "<html>" +
                 "<head>" +
@@ -2624,13 +2624,13 @@ public void reply(String moide, String what, HttpServletResponse resp,String sf)
         out.write("// server time = "
             + Long.toString(System.currentTimeMillis() - start_time) + " milliseconds\n"); 
         out.write(what);
-        if(moide.equals("1")){
-                out.write("parent.navix.serviceRequestCompleted(" + sf + ");");
+        if(mode.equals("1")){
+                out.write("parent.navix.serviceRequestCompleted(" + serviceIndex + ");");
                 out.write("</script>" +
                          "</head>" +
                          "</html>\n");
         }else{
-            out.write("navix.serviceRequestCompleted(" + sf + ");");
+            out.write("navix.serviceRequestCompleted(" + serviceIndex + ");");
         }
         out.close();
     }catch(IOException e){
