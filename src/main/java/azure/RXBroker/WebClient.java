@@ -2426,7 +2426,7 @@ public class WebClient{
       String val = (String)req.getParameter("value");
       String value = "";
       try{
-        value = UUDec(val);
+        value = decodeBase64(val);
       }catch(IOException e){
         e.printStackTrace();
       }
@@ -2439,7 +2439,7 @@ public class WebClient{
               String val = (String)req.getParameter("value");
               String value = "";
               try{
-                  value = UUDec(val);
+                  value = decodeBase64(val);
               }catch(IOException e){
                   e.printStackTrace();
               }
@@ -2487,7 +2487,7 @@ public String saveScreen(HttpServletRequest req){
     String b = req.getParameter("b");
 
     try{
-        b = UUDec(b);
+        b = decodeBase64(b);
     }catch(Exception e){
         b = "*";
     }
@@ -2504,7 +2504,7 @@ public String singleFocus(HttpServletRequest req){
     String val = "";
 
     try{
-        val = UUDec(req.getParameter("val"));
+        val = decodeBase64(req.getParameter("val"));
     }catch(IOException e){
         e.printStackTrace();
     }
@@ -2693,7 +2693,7 @@ public void getPicture(String which, HttpServletResponse resp, HttpServlet rxBro
 
 public String memoFileWrite(String val){
     try {
-        val = UUDec(val);
+        val = decodeBase64(val);
     } catch (IOException e1) {
         e1.printStackTrace();
     }
@@ -2729,7 +2729,7 @@ public String doneMemo(HttpServletRequest req) throws IOException{
   } catch (IOException e) {
       e.printStackTrace();
   }
-  String val = UUDec(new String(b));
+  String val = decodeBase64(new String(b));
   BufferedOutputStream bos = null;
   File f = null;
   try{
@@ -2749,7 +2749,7 @@ public String doneMemo(HttpServletRequest req) throws IOException{
   return(processCommands());
 }
 
-public String UUDec(String inp) throws IOException{
+public String decodeBase64(String inp) throws IOException{
     return(new String(Base64.getMimeDecoder().decode(inp)));
 }
 
