@@ -238,7 +238,7 @@ public class RXBroker extends HttpServlet
 			});
 		} else
 		{
-			theClient =  (WebClient)Clients.get ( id );
+			theClient =  Clients.get ( id );
 			if ( theClient  == null )	// happens when a session has terminated
 			{
 				System.out.println("Session invalidated as client gotten was null");
@@ -258,7 +258,7 @@ public class RXBroker extends HttpServlet
 			return false;
 		}
 		
-		WebClient   theClient = (WebClient)Clients.get ( theSession.getId() );
+		WebClient   theClient = Clients.get ( theSession.getId() );
 		if ( theClient != null ) return true;
 		
 		return false;
@@ -345,7 +345,7 @@ public class RXBroker extends HttpServlet
 					theSession.invalidate();
 					for ( int i = 0; i < Lines.size();i++)
 					{
-						theLine = (D3Communicator)Lines.get(i);
+						theLine = Lines.get(i);
 						while ( theLine.isConnected())
 						{
 							theLine.disconnect();

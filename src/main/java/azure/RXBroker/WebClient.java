@@ -115,7 +115,7 @@ public class WebClient{
   public String bCode(String pword){
     StringBuffer b = new StringBuffer();
     for(int i=0;i<pword.length();i++){
-      int cc = (int)pword.charAt(i);
+      int cc = pword.charAt(i);
       String nval = Integer.toString(cc);
       b.append(Strings.lPad(nval,'0',3));
     }
@@ -991,7 +991,7 @@ public class WebClient{
                   cmdLog.add(cli);              
               }
               
-              outFile.append((String)(line)+'\n');
+              outFile.append(line+'\n');
               return(null);
           }
           case 91:	// Show File
@@ -1122,7 +1122,7 @@ public class WebClient{
                     cli.addParam("LINE",line+"");
                     cmdLog.add(cli);
                   }
-                   outFile.append((String)(line)+'\n');
+                   outFile.append(line+'\n');
                   return(null);
               }
       
@@ -1717,7 +1717,7 @@ public class WebClient{
                       String dbg = "[172] alerter update";
                       RXBroker.addToLog(stb+dbg);
                       CmdLogItem cli = new CmdLogItem(dbg);
-                      cli.addParam("params",(String)sb.toString());
+                      cli.addParam("params",sb.toString());
                       cmdLog.add(cli);
                   }
                   waiting = true;
@@ -2218,21 +2218,21 @@ public class WebClient{
     }
   }
   public String getComsLog(){
-      Vector ctl = theComms.getComLog();
+      Vector<ComTimeEntry> ctl = theComms.getComLog();
       StringBuffer resp = new StringBuffer();
       resp.append("<style> .cdl{" +
              " font-size:8px;" +
              "border:1px solid black;margin:1px;padding:1px;color:white;" +
              "} </style>");
       if(ctl.size()>0){
-          ComTimeEntry cte = (ComTimeEntry)(ctl.get(0));
+          ComTimeEntry cte = ctl.get(0);
           long st = cte.when.getTime();
           long nt;
           long lt = 0L;
           for(int j=0;j<ctl.size();j++){
-            cte = (ComTimeEntry)(ctl.get(j));
+            cte = ctl.get(j);
             nt = cte.when.getTime() - st;
-            String coms = (String)cte.what;
+            String coms = cte.what;
             String clr = (cte.type ? "red" : "blue");
             resp.append("<div style=\""
                     + "background:#f0f0f0;"
@@ -2269,7 +2269,7 @@ public class WebClient{
                         break;
                     default:
                         if(tc < 32){
-                            resp.append(cdLead+Integer.toString((int)tc)+cdFoll);
+                            resp.append(cdLead+Integer.toString(tc)+cdFoll);
                       }else{
                         resp.append(tc);                       
                       }
@@ -2308,7 +2308,7 @@ public class WebClient{
                   +(Integer.toString(j+1))+") "+cte.description
                   +"</div>");
           for(int i=0;i<cte.params.size();i++){
-              String ctp = (String)cte.params.get(i);
+              String ctp = cte.params.get(i);
               resp.append("");
               resp.append(Integer.toString(i+1)+") "+Strings.replace(Strings.replace(ctp,"&","&amp;"),"<","&lt;")+"");
               resp.append("</div>");
@@ -2423,7 +2423,7 @@ public class WebClient{
   
   public String queryField(HttpServletRequest req){
     if(lastQuery.equals("123")){
-      String val = (String)req.getParameter("value");
+      String val = req.getParameter("value");
       String value = "";
       try{
         value = decodeBase64(val);
@@ -2436,7 +2436,7 @@ public class WebClient{
       }
       cmd_send(lastQuery + ((char)5) + value);
     }else{
-              String val = (String)req.getParameter("value");
+              String val = req.getParameter("value");
               String value = "";
               try{
                   value = decodeBase64(val);
@@ -2786,7 +2786,7 @@ public String handleMultipart(HttpServlet serv,HttpServletRequest req,HttpServle
         // Process the first uploaded file item
         Iterator<FileItem> iter = items.iterator();
         while(iter.hasNext()){
-            FileItem item = (FileItem)iter.next();
+            FileItem item = iter.next();
             if (!item.isFormField()){
                 return(processUploadedFile(item));
             }
