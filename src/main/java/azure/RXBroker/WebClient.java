@@ -2260,9 +2260,9 @@ public class WebClient{
                         break;
                     case '<': resp.append("</xmp>&lt;<xmp style=\"display:inline\">");break;
                     case 5: resp.append(emLead+"SEP"+cdFoll);break;
-                    case 3: resp.append(emLead + "LOU" + cdFoll);break;
-                    case 2: resp.append(emLead + "LIN" + cdFoll);break;
-                    case 1: resp.append(emLead + "EOC" + cdFoll);break;
+                    case D3Communicator.LOU: resp.append(emLead + "LOU" + cdFoll);break;
+                    case D3Communicator.LIN: resp.append(emLead + "LIN" + cdFoll);break;
+                    case D3Communicator.EOC: resp.append(emLead + "EOC" + cdFoll);break;
                     case 10:
                         resp.append(cdLead+"LF"+cdFoll);
                         resp.append("</xmp><br><xmp>");
