@@ -195,12 +195,9 @@ public class RXBroker extends HttpServlet
 	 */
 	public static void error( String s )
 	{
-		String writ;
-
 		Toolkit.getDefaultToolkit().beep();
 		if ( s == null ) return;
-		writ = "RXBroker ERROR]: " + s;
-		System.out.println(writ);
+		System.out.println("RXBroker ERROR]: " + s);
 	}
 
 	/**

@@ -458,7 +458,7 @@ public class WebClient{
               cli.addParam("options",opts);
               cmdLog.add(cli);
             }
-  					return("navix.selectFromList(\"" +type+"\",\"" + Strings.deLimit(capt) + "\",\"" + Strings.deLimit(msg) +"\",\"" + Strings.deLimit(opts.toString()) +"\",\"" + ((char)5)+"" );
+  					return("navix.selectFromList(\"" +type+"\",\"" + Strings.deLimit(capt) + "\",\"" + Strings.deLimit(msg) +"\",\"" + Strings.deLimit(opts) +"\",\"" + ((char)5)+"" );
   				}
   				case 11:{
             if( ! userName.equals((String)params.get(1))){
@@ -486,7 +486,6 @@ public class WebClient{
               cli.addParam("index",Integer.toString(cmdIdx - 12 + 1));
               cmdLog.add(cli);
             }
-            int screen_index = cmdIdx - 11;
     		    level ++;
     		    return(newScreen(curCmd.substring(12),cKey));
           }
@@ -2586,17 +2585,14 @@ public String selectResponse(String items){
 }
 
 private String newScreen(String params,String key){
-    String s;
-        s = "navix.newScreen("
-          + Strings.breakAndDelimit(params, 512) + ", \"" + ((char)5) + "";
-    return(s);
+    return("navix.newScreen("
+          + Strings.breakAndDelimit(params, 512) + ", \"" + ((char)5) + "");
 }
 
 private String updateScreen(String params){
     
-    String s = "navix.updateScreen("
-        + Strings.breakAndDelimit(params, 512) + ", \"" + ((char)5) + "";
-    return(s);
+    return("navix.updateScreen("
+        + Strings.breakAndDelimit(params, 512) + ", \"" + ((char)5) + "");
 }
 public String notifyCache(String params){
     if(!params.equalsIgnoreCase("null")){
