@@ -1229,7 +1229,7 @@ public class WebClient{
                   return(null);
               }
       
-              case (124):
+              case 124:
               {
                   if( ! poll_inhib){
                     if(doDebug){
@@ -1243,7 +1243,7 @@ public class WebClient{
                   return(null);
               }
       
-              case (125):
+              case 125:
               {
                   if(poll_inhib){
                       if(doDebug){
@@ -1479,7 +1479,7 @@ public class WebClient{
                         cmdLog.add(cli);
                     }
                     status = 1;
-                    logged_in = (true);
+                    logged_in = true;
                     return("");
               }
                 
