@@ -2292,22 +2292,22 @@ public class WebClient{
            "} </style>");
     if(ctl.size()>0){
         for(int j=0;j<ctl.size();j++){
-          CmdLogItem cte = (CmdLogItem)(ctl.get(j));
+          CmdLogItem cli = (CmdLogItem)(ctl.get(j));
           
           String clr = "blue";
-          if(cte.type==1){
+          if(cli.type==1){
             clr = "green";
-          }else if(cte.type==2){
+          }else if(cli.type==2){
             clr = "red";
           }
           resp.append("<div style=\""
                   + "border:1px solid "+clr+";"
                   + "margin:10px;float:left;padding:1px;\">");
           resp.append("<div style=\"padding:2px;background:"+clr+";color:white\">"
-                  +(Integer.toString(j+1))+") "+cte.description
+                  +(Integer.toString(j+1))+") "+cli.description
                   +"</div>");
-          for(int i=0;i<cte.params.size();i++){
-              String ctp = cte.params.get(i);
+          for(int i=0;i<cli.params.size();i++){
+              String ctp = cli.params.get(i);
               resp.append("");
               resp.append(Integer.toString(i+1)+") "+Strings.replace(Strings.replace(ctp,"&","&amp;"),"<","&lt;")+"");
               resp.append("</div>");
