@@ -70,7 +70,7 @@ public class RXBroker extends HttpServlet
 		
 		String clientFile = root_dir + "WEB-INF/sessions.xml";
 		
-		int oi = 0;
+		int sites = 0;
 		
 		File cf = new File( clientFile );
 		if ( cf.exists() )
@@ -106,7 +106,7 @@ public class RXBroker extends HttpServlet
 						}
 						
 						servers.put(name, new Server(name, addr, port, fast, login, logout));
-						oi++;
+						sites++;
 					}
 			    }
 			}
@@ -129,7 +129,7 @@ public class RXBroker extends HttpServlet
 		
 		
 		addToLog("broker_root = "+root_dir);
-		addToLog("serving " + oi  + " sites.");
+		addToLog("serving " + sites  + " sites.");
 	}
 
 	/**
