@@ -11,7 +11,7 @@ import java.util.Base64;
 import org.junit.Test;
 
 /**
- * Every job after login, through the broker and the D3 stand-in.
+ * Every service after login, through the broker and the D3 stand-in.
  *
  */
 public class D3LineTest
